@@ -1,6 +1,9 @@
 package com.brimerel.tim;
 
 import android.os.Debug;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 import java.util.Collections;
@@ -84,6 +87,16 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 		assets.put("com.alcoapps.normalizations.js", new Range(253840, 928));
 		assets.put("_app_props_.json", new Range(254768, 192));
 		return Collections.unmodifiableMap(assets);
+	}
+
+	// reads the data block shipped beside this class, one char per byte
+	private static String initAssetsBytes()
+	{
+		try (InputStream in = AssetCryptImpl.class.getResourceAsStream("assets.bin")) {
+			return new String(in.readAllBytes(), Charset.forName("ISO-8859-1"));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Override

@@ -1,0 +1,16 @@
+// Stand-in for the JavaScript runtime's Log, which no registry serves: only the members that the
+// app calls, handing on to android.util.Log.
+package org.appcelerator.kroll.common;
+
+public class Log
+{
+	public static int e(String tag, String msg)
+	{
+		return android.util.Log.e(tag, msg);
+	}
+
+	public static int e(String tag, String msg, Throwable t)
+	{
+		return android.util.Log.e(tag, msg, t);
+	}
+}
