@@ -106,7 +106,7 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 		final TiApplication tiApp = TiApplication.getInstance();
 		// A missing TiApplication skips this check. Only a production deploy type with a debugger
 		// attached ends the process.
-		if ((tiApp != null ? "production".equals(tiApp.getAppInfo().getDeployType()) : false) && Debug.isDebuggerConnected()) {
+		if (tiApp != null && "production".equals(tiApp.getAppInfo().getDeployType()) && Debug.isDebuggerConnected()) {
 			Log.e("AssetCryptImpl", "Illegal State. Exit.");
 			System.exit(1);
 		}
